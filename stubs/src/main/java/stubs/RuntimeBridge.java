@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the runtime bridges that server tools contribute: reports the runtimes declared as
+ * <runtime name> children of its own <bridge> element, each with <component type version>
+ * children naming runtime component versions.
+ */
+package stubs;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExecutableExtension;
+import org.eclipse.wst.common.project.facet.core.runtime.IRuntimeBridge;
+import org.eclipse.wst.common.project.facet.core.runtime.IRuntimeComponent;
+import org.eclipse.wst.common.project.facet.core.runtime.RuntimeManager;
+
+public class RuntimeBridge implements IRuntimeBridge, IExecutableExtension {
+
+	private final Map<String, IConfigurationElement> runtimes = new LinkedHashMap<String, IConfigurationElement>();
+
+	@Override
+	public void setInitializationData(IConfigurationElement config, String propertyName, Object data) {
+		for (IConfigurationElement runtime : config.getChildren("runtime")) { //$NON-NLS-1$
+			runtimes.put(runtime.getAttribute("name"), runtime); //$NON-NLS-1$
+		}
+	}
+
+	@Override
+	public Set<String> getExportedRuntimeNames() {
+		return runtimes.keySet();
+	}
+
+	@Override
+	public IStub bridge(String name) {
+		final IConfigurationElement runtime = runtimes.get(name);
+		return new Stub() {
+			@Override
+			public List<IRuntimeComponent> getRuntimeComponents() {
+				List<IRuntimeComponent> components = new ArrayList<IRuntimeComponent>();
+				for (IConfigurationElement component : runtime.getChildren("component")) { //$NON-NLS-1$
+					components.add(RuntimeManager.createRuntimeComponent(RuntimeManager
+							.getRuntimeComponentType(component.getAttribute("type")) //$NON-NLS-1$
+							.getVersion(component.getAttribute("version")), null)); //$NON-NLS-1$
+				}
+				return components;
+			}
+
+			@Override
+			public Map<String, String> getProperties() {
+				return Collections.emptyMap();
+			}
+		};
+	}
+}
