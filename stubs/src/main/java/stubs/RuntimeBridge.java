@@ -1,7 +1,8 @@
 /*
  * Stand-in for the runtime bridges that server tools contribute: reports the runtimes declared as
- * <runtime name> children of its own <bridge> element, each with <component type version>
- * children naming runtime component versions.
+ * <runtime name> children of the <bridge> elements that name this class, each with
+ * <component type version> children naming runtime component versions. The facet framework
+ * creates bridges without their element, so the bridge finds it in the extension registry.
  */
 package stubs;
 
@@ -13,19 +14,23 @@ import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.IExecutableExtension;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.wst.common.project.facet.core.runtime.IRuntimeBridge;
 import org.eclipse.wst.common.project.facet.core.runtime.IRuntimeComponent;
 import org.eclipse.wst.common.project.facet.core.runtime.RuntimeManager;
 
-public class RuntimeBridge implements IRuntimeBridge, IExecutableExtension {
+public class RuntimeBridge implements IRuntimeBridge {
 
 	private final Map<String, IConfigurationElement> runtimes = new LinkedHashMap<String, IConfigurationElement>();
 
-	@Override
-	public void setInitializationData(IConfigurationElement config, String propertyName, Object data) {
-		for (IConfigurationElement runtime : config.getChildren("runtime")) { //$NON-NLS-1$
-			runtimes.put(runtime.getAttribute("name"), runtime); //$NON-NLS-1$
+	public RuntimeBridge() {
+		for (IConfigurationElement bridge : Platform.getExtensionRegistry()
+				.getConfigurationElementsFor("org.eclipse.wst.common.project.facet.core.runtimeBridges")) { //$NON-NLS-1$
+			if (getClass().getName().equals(bridge.getAttribute("class"))) { //$NON-NLS-1$
+				for (IConfigurationElement runtime : bridge.getChildren("runtime")) { //$NON-NLS-1$
+					runtimes.put(runtime.getAttribute("name"), runtime); //$NON-NLS-1$
+				}
+			}
 		}
 	}
 
