@@ -37,7 +37,8 @@ public final class Host {
 			framework = Atomos.newAtomos().newFramework(config);
 			framework.start();
 			// Classes load from the class path, so no class load activates a bundle: start them all,
-			// the runtime's own first.
+			// the runtime's own first in this order; the others (index -1, as unsigned the largest)
+			// after them.
 			List<String> first = Arrays.asList("org.apache.felix.scr", "org.eclipse.equinox.common", //$NON-NLS-1$ //$NON-NLS-2$
 					"org.eclipse.equinox.registry", "org.eclipse.equinox.preferences", "org.eclipse.core.jobs", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 					"org.eclipse.core.contenttype", "org.eclipse.core.runtime"); //$NON-NLS-1$ //$NON-NLS-2$
