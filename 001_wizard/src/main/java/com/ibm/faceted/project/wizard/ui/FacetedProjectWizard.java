@@ -16,6 +16,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+import java.util.function.UnaryOperator;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.wizard.IWizardPage;
@@ -128,21 +129,26 @@ public class FacetedProjectWizard extends Wizard {
 		}
 	}
 
-	private IWizardPage shown(IWizardPage page) {
+	private IWizardPage shown(IWizardPage page, UnaryOperator<IWizardPage> step) {
 		while (page instanceof ConfigurationPage && !((ConfigurationPage) page).isShown()) {
-			page = super.getNextPage(page);
+			page = step.apply(page);
 		}
 		return page;
 	}
 
 	@Override
 	public IWizardPage getStartingPage() {
-		return shown(super.getStartingPage());
+		return shown(super.getStartingPage(), super::getNextPage);
 	}
 
 	@Override
 	public IWizardPage getNextPage(IWizardPage page) {
-		return shown(super.getNextPage(page));
+		return shown(super.getNextPage(page), super::getNextPage);
+	}
+
+	@Override
+	public IWizardPage getPreviousPage(IWizardPage page) {
+		return shown(super.getPreviousPage(page), super::getPreviousPage);
 	}
 
 	@Override

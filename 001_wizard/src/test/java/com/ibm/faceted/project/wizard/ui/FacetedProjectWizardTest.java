@@ -213,6 +213,8 @@ public class FacetedProjectWizardTest {
 			}
 			// The page whose class is missing, the failing page and the hidden page are skipped.
 			assertEquals("[cfg.1.page, cfg.5.plain, override]", shown.toString());
+			assertSame(wizard.getPage("cfg.1.page"), wizard.getPreviousPage(wizard.getPage("cfg.5.plain")));
+			assertNull(wizard.getPreviousPage(wizard.getStartingPage()));
 			assertSame(TestDelegates.OverridePage.class, wizard.getPage("override").getClass());
 			assertEquals(built, TestDelegates.pagesBuilt);
 			assertTrue(wizard.canFinish());
