@@ -5,17 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.ibm.faceted.project.wizard.core.internal.management.extensionpts.ConfigurationDelegateDefinition;
 import com.ibm.faceted.project.wizard.core.management.extensionpts.IExtensionPointObject;
 import com.ibm.faceted.project.wizard.internal.management.ProjectConfigurationManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
@@ -104,6 +107,17 @@ public class FacetedProjectWizardTest {
 		assertEquals(selected + 1, TestDelegates.templatesSelected);
 		assertEquals("cfs.more", manager.getCoreFacetSet().getId());
 		assertEquals("[w.base 2.0, w.extra 1.0, w.java 2.0]", text(workingCopy().getProjectFacets()));
+
+		// Server One lacks w.base 3.0: the targeted Server Two serves before the installed Server Three.
+		workingCopy().setTargetedRuntimes(new HashSet<IRuntime>(Arrays.asList(runtime("Server One"), runtime("Server Two"))));
+		manager.changeCoreFacetSet(byId(wizard.getExtensionPointManager().getCoreFacetSets(), "cfs.three"));
+		apply(true);
+		assertEquals("[w.base 3.0]", text(workingCopy().getProjectFacets()));
+		assertEquals("Server Two", workingCopy().getPrimaryRuntime().getName());
+
+		int disposed = TestDelegates.templatesDisposed;
+		manager.dispose();
+		assertEquals(disposed + 1, TestDelegates.templatesDisposed);
 	}
 
 	@Test
@@ -114,6 +128,16 @@ public class FacetedProjectWizardTest {
 		Set<?> required = (Set<?>) wizard.getDataModel().getProperty("FacetProjectCreationDataModelProvider.REQUIRED_FACETS_COLLECTION");
 		assertEquals(2, required.size());
 		assertTrue(required.contains(ProjectFacetsManager.getProjectFacet("w.extra")));
+
+		// No version of w.base is in both tpl.a and cfs.three: the change is refused, and no facet
+		// counts as incompatible with a runtime.
+		try {
+			manager.changeCoreFacetSet(byId(wizard.getExtensionPointManager().getCoreFacetSets(), "cfs.three"));
+			fail();
+		} catch (CoreException expected) {
+		}
+		assertEquals("[w.base 2.0, w.extra 1.0, w.java 2.0]", text(workingCopy().getProjectFacets()));
+		assertTrue(manager.getIncompatibleFacets(runtime("Server Two"), workingCopy().getProjectFacets()).isEmpty());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import org.eclipse.wst.common.project.facet.ui.IFacetWizardPage;
 public class TestDelegates {
 
 	static int templatesSelected;
+	static int templatesDisposed;
 	static int pagesBuilt;
 
 	public static class FacetDelegate implements IDelegate {
@@ -30,6 +31,12 @@ public class TestDelegates {
 			if (projectManager != null) {
 				templatesSelected++;
 			}
+		}
+
+		@Override
+		public void dispose() {
+			templatesDisposed++;
+			super.dispose();
 		}
 	}
 

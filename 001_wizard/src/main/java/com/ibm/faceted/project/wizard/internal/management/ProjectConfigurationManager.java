@@ -242,10 +242,18 @@ public class ProjectConfigurationManager implements IProjectConfigurationManager
 
 	/**
 	 * Apply the project defaults to the project configuration.
-	 * @param projectDefaults the default values
+	 * @param projectDefaults the default values, or null when no valid configuration was found
+	 * @throws CoreException if projectDefaults is null
 	 */
-	private void applyProjectDefaultsToConfiguration(ProjectDefaults projectDefaults)
+	private void applyProjectDefaultsToConfiguration(ProjectDefaults projectDefaults) throws CoreException
 	{
+		if (projectDefaults == null)
+		{
+			IStatus status = new Status(IStatus.ERROR, "com.ibm.faceted.project.wizard",
+					"No valid facet configuration exists for the project template and programming model.");
+			throw new CoreException(status);
+		}
+
 		if (projectDefaults.changeRuntime)
 		{
 			this.projectConfiguration.setRuntime(projectDefaults.newRuntime);
@@ -476,7 +484,13 @@ public class ProjectConfigurationManager implements IProjectConfigurationManager
 		initComplete = false;
 		// Remove from the map
 		wizardToConfigurationManagerMap.remove(wizard);
+		// Dispose of the current delegate
+		if (currentProjectTemplateDelegate != null)
+		{
+			currentProjectTemplateDelegate.dispose();
+		}
 		// Null everything out to destroy the object
+		this.currentProjectTemplateDelegate = null;
 		this.projectConfiguration = null;
 		this.currentProjectTemplate = null;
 		this.currentProgrammingModel = null;
@@ -567,7 +581,7 @@ public class ProjectConfigurationManager implements IProjectConfigurationManager
 	@Override
 	public synchronized Set<IProjectFacetVersion> getIncompatibleFacets(IRuntime newRuntime, Set<IProjectFacetVersion> oldFacetVersions) {
 		// Returns the user-added facets that would be dropped for newRuntime. On CoreException it
-		// logs the error and returns an empty set.
+		// logs the error and returns an empty set, as it does when no valid configuration exists.
 		Set<IProjectFacetVersion> result = new HashSet<IProjectFacetVersion>();
 		try
 		{
@@ -577,8 +591,10 @@ public class ProjectConfigurationManager implements IProjectConfigurationManager
 					oldFacetVersions,
 					newRuntime);
 
-			result = getUserFacetSet(newRuntime,
-					newProjectDefaults.newProjectFacetVersions, false);
+			if (newProjectDefaults != null) {
+				result = getUserFacetSet(newRuntime,
+						newProjectDefaults.newProjectFacetVersions, false);
+			}
 		} catch (CoreException e) {
 			logger.logException(e);
 		}
@@ -758,8 +774,8 @@ public class ProjectConfigurationManager implements IProjectConfigurationManager
 			ProjectDefaults projectDefaults = calculateProjectDefaults(this.currentProjectTemplate, this.currentProgrammingModel, initialProjectFacetVersions, projectConfiguration.getDefaultRuntime(currentProgrammingModel));
 			applyProjectDefaultsToConfiguration(projectDefaults);
 			// initComplete is set only after the defaults were applied. If
-			// calculateProjectDefaults throws, the manager stays uninitialised and guarded methods
-			// keep rejecting calls.
+			// calculateProjectDefaults throws or finds no valid configuration, the manager stays
+			// uninitialised and guarded methods keep rejecting calls.
 			this.initComplete = true;
 		}
 		else if (currentProjectTemplate == null)
@@ -1263,7 +1279,7 @@ public class ProjectConfigurationManager implements IProjectConfigurationManager
 		if (successCalculator == null)
 		{
 			IRuntime[] targetedRuntimes = filterAndSortTargetRuntimes(requiredFacets, workingCopy.getTargetedRuntimes(), defaultRuntime, primaryRuntime);
-			if ((targetedRuntimes != null) && (targetedRuntimes.length > 1))
+			if ((targetedRuntimes != null) && (targetedRuntimes.length > 0))
 			{
 				FacetCompatiblityCalculator calculator = new FacetCompatiblityCalculator(
 						requiredFacets,
