@@ -120,12 +120,10 @@ public class ProjectConfigurationManager implements IProjectConfigurationManager
 		if (!initComplete)
 		{
 			String message = "Attempt to add facet was performed before " + this.getClass().getCanonicalName() + " was fully initialized.";
-			IStatus status = new Status(IStatus.ERROR, "com.ibm.faceted.project.wizard", message);
-			return status;
+			return new Status(IStatus.ERROR, "com.ibm.faceted.project.wizard", message);
 		}
 
-		IStatus status = projectConfiguration.addFacetVersion(facetVersion, currentProjectTemplate, currentProgrammingModel);
-		return status;
+		return projectConfiguration.addFacetVersion(facetVersion, currentProjectTemplate, currentProgrammingModel);
 	}
 
 	/**
@@ -222,7 +220,6 @@ public class ProjectConfigurationManager implements IProjectConfigurationManager
 			projectConfiguration.clean();
 		}
 		debugger.debug(Debugger.DebugType.CONFIGURATION, "End applyFacetChangesToWorkingCopy()");
-		return;
 	}
 
 	/**
@@ -314,11 +311,11 @@ public class ProjectConfigurationManager implements IProjectConfigurationManager
 
 		// The current facet versions serve as the old versions, so the defaults are computed from
 		// what the project holds now.
-		ProjectDefaults calculateProjectDefaults = calculateProjectDefaults(
+		ProjectDefaults projectDefaults = calculateProjectDefaults(
 				this.currentProjectTemplate, this.currentProgrammingModel,
 				this.projectConfiguration.getProjectFacetVersions(),
 				this.projectConfiguration.getDefaultRuntime(currentProgrammingModel));
-		applyProjectDefaultsToConfiguration(calculateProjectDefaults);
+		applyProjectDefaultsToConfiguration(projectDefaults);
 	}
 
 	/**
@@ -335,13 +332,10 @@ public class ProjectConfigurationManager implements IProjectConfigurationManager
 		if (!initComplete)
 		{
 			String message = "Attempt to change facet was performed before " + this.getClass().getCanonicalName() + " was fully initialized.";
-			IStatus status = new Status(IStatus.ERROR, "com.ibm.faceted.project.wizard", message);
-			return status;
+			return new Status(IStatus.ERROR, "com.ibm.faceted.project.wizard", message);
 		}
 
-		IStatus status = projectConfiguration.changeFacetVersion(facetVersion, currentProjectTemplate, currentProgrammingModel);
-
-		return status;
+		return projectConfiguration.changeFacetVersion(facetVersion, currentProjectTemplate, currentProgrammingModel);
 	}
 
 	/**
@@ -397,9 +391,9 @@ public class ProjectConfigurationManager implements IProjectConfigurationManager
 			this.currentProgrammingModel = wizard.getDefaultCoreFacetSetForProjectTemplate(this.currentProjectTemplate);
 		}
 
-		ProjectDefaults calculateProjectDefaults = calculateProjectDefaults(this.currentProjectTemplate,
+		ProjectDefaults projectDefaults = calculateProjectDefaults(this.currentProjectTemplate,
 				this.currentProgrammingModel, oldProjectVersions, this.projectConfiguration.getDefaultRuntime(currentProgrammingModel));
-		applyProjectDefaultsToConfiguration(calculateProjectDefaults);
+		applyProjectDefaultsToConfiguration(projectDefaults);
 
 		// Let the delegate update anything it needs to
 		if (currentProjectTemplateDelegate != null)
@@ -841,12 +835,10 @@ public class ProjectConfigurationManager implements IProjectConfigurationManager
 		if (!initComplete)
 		{
 			String message = "Attempt to remove facet was performed before " + this.getClass().getCanonicalName() + " was fully initialized.";
-			IStatus status = new Status(IStatus.ERROR, "com.ibm.faceted.project.wizard", message);
-			return status;
+			return new Status(IStatus.ERROR, "com.ibm.faceted.project.wizard", message);
 		}
 
-		IStatus status = projectConfiguration.removeFacet(facetId);
-		return status;
+		return projectConfiguration.removeFacet(facetId);
 	}
 
 	/**
@@ -1051,8 +1043,7 @@ public class ProjectConfigurationManager implements IProjectConfigurationManager
 
 		if (workingCopy != null)
 		{
-			IStatus status = workingCopy.validate();
-			return status;
+			return workingCopy.validate();
 		}
 
 		return Status.OK_STATUS;
@@ -1071,8 +1062,7 @@ public class ProjectConfigurationManager implements IProjectConfigurationManager
 		if (!initComplete)
 		{
 			String message = "Attempt to validate add facet was performed before " + this.getClass().getCanonicalName() + " was fully initialized.";
-			IStatus status = new Status(IStatus.ERROR, "com.ibm.faceted.project.wizard", message);
-			return status;
+			return new Status(IStatus.ERROR, "com.ibm.faceted.project.wizard", message);
 		}
 		return projectConfiguration.validateAddFacetVersion(facetVersion);
 	}
@@ -1089,8 +1079,7 @@ public class ProjectConfigurationManager implements IProjectConfigurationManager
 		if (!initComplete)
 		{
 			String message = "Attempt to validate change facet was performed before " + this.getClass().getCanonicalName() + " was fully initialized.";
-			IStatus status = new Status(IStatus.ERROR, "com.ibm.faceted.project.wizard", message);
-			return status;
+			return new Status(IStatus.ERROR, "com.ibm.faceted.project.wizard", message);
 		}
 		return projectConfiguration.validateChangeFacetVersion(facetVersion);
 	}
@@ -1112,8 +1101,7 @@ public class ProjectConfigurationManager implements IProjectConfigurationManager
 		if (!initComplete)
 		{
 			String message = "Attempt to validate remove facet was performed before " + this.getClass().getCanonicalName() + " was fully initialized.";
-			IStatus status = new Status(IStatus.ERROR, "com.ibm.faceted.project.wizard", message);
-			return status;
+			return new Status(IStatus.ERROR, "com.ibm.faceted.project.wizard", message);
 		}
 
 		return projectConfiguration.validateRemoveFacet(facetId);
