@@ -5,7 +5,6 @@ import com.ibm.faceted.project.wizard.core.management.extensionpts.ICoreFacetSet
 import com.ibm.faceted.project.wizard.core.management.extensionpts.IFacetRange;
 import com.ibm.faceted.project.wizard.core.management.extensionpts.IProjectTemplate;
 import com.ibm.faceted.project.wizard.core.management.extensionpts.ITemplateCategory;
-import com.ibm.faceted.project.wizard.core.serviceability.ServiceabilityManager;
 import com.ibm.faceted.project.wizard.core.serviceability.Tracer;
 
 import java.util.ArrayList;
@@ -95,8 +94,7 @@ public class GlobalExtensionPointManager implements IExtensionPointConstants
     private GlobalExtensionPointManager()
     {
         // The tracer must be available before init, because init traces from its first line.
-        ServiceabilityManager serviceabilityManager = ExtensionPointUtil.getServiceabilityManager();
-        this.tracer = serviceabilityManager.getTracer();
+        this.tracer = ExtensionPointUtil.getServiceabilityManager().getTracer();
         init();
     }
 
@@ -982,7 +980,7 @@ public class GlobalExtensionPointManager implements IExtensionPointConstants
             }
 
             {
-                Set<String> emptyWizardSets = new HashSet<String>();
+                Set<String> emptyTemplateSets = new HashSet<String>();
                 // A template whose core facet sets were all invalid loses its entry here. The
                 // empty core facet set is not added back, so
                 // getCoreFacetSetIdsForProjectTemplateId returns null for it.
@@ -990,10 +988,10 @@ public class GlobalExtensionPointManager implements IExtensionPointConstants
                     Set<String> ids = projectTemplateIdToCoreFacetSetIdsMap.get(templateId);
                     ids.remove(id);
                     if(ids.isEmpty()){
-                        emptyWizardSets.add(templateId);
+                        emptyTemplateSets.add(templateId);
                     }
                 }
-                for(String templateId : emptyWizardSets){
+                for(String templateId : emptyTemplateSets){
                     projectTemplateIdToCoreFacetSetIdsMap.remove(templateId);
                 }
             }
